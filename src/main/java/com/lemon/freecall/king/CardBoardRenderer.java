@@ -275,7 +275,7 @@ public class CardBoardRenderer
         {
             canvas.drawBitmap(backgroundBitmap, 0, 0, null);
             // Placed at 75% of the width and 5% of the height of the panel view renderer's screen.
-            canvas.drawBitmap(iconBitmap, (float)(Main.instance.panelView.renderer.screenWidth*0.75), (float)(Main.instance.panelView.renderer.screenHeight*0.05), null);
+            canvas.drawBitmap(iconBitmap, (float)(Main.instance.panelView.gameBoard.screenWidth*0.75), (float)(Main.instance.panelView.gameBoard.screenHeight*0.05), null);
         }
     }
 
@@ -332,11 +332,11 @@ public class CardBoardRenderer
         paint.setStrokeWidth(2);
         paint.setColor(-32768);
         paint.setStyle(Paint.Style.STROKE);
-        // Nothing is drawn while currentSeed is 0.
-        if(Main.instance.currentSeed!=0)
+        // Nothing is drawn while currentGameId is 0.
+        if(Main.instance.currentGameId!=0)
         {
             Rect bounds=new Rect();
-            String text=Main.instance.getString(2131755329)+Integer.toString(Main.instance.currentSeed);
+            String text=Main.instance.getString(2131755329)+Integer.toString(Main.instance.currentGameId);
             // Integer division: cardWidth 100 gives text size 25.
             paint.setTextSize(cardWidth/4);
             paint.getTextBounds(text, 0, text.length(), bounds);

@@ -19,7 +19,7 @@ import com.xiaomi.gamecenter.sdk.MiCommplatform;
  */
 public class PanelView extends View {
     Main mainActivity;
-    public GameBoard gameBoard = new GameBoard();
+    public CardBoardRenderer gameBoard = new CardBoardRenderer();
     public PanelView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
