@@ -64,8 +64,8 @@ public class Main extends Activity implements LoginListener {
     private ViewGroup bannerContainer;
     private boolean gameFinished;
     /** 8 columns of 20 slots, column c from index c*20, packed from slot 0 and ended by 0. */
-    private final byte[] cards = new byte[160];
-    private final byte[] midCards = new byte[8];
+    final byte[] cards = new byte[160];
+    final byte[] midCards = new byte[8];
     /** The selected card: row 0 the top row, row i+1 slot i of column selX; -1 when none. */
     private int selX = -1;
     private int selY = -1;
