@@ -313,10 +313,10 @@ public class Main extends Activity implements LoginListener {
         CardBoardRenderer renderer = panelView.gameBoard;
         y = (int) (y / 1.3);
         int column = x < renderer.originX ? -1 : (x - renderer.originX) / GetOneCardX();
+        int columnsTop = (int) (GetTopHeight() * renderer.scale) + 2 + renderer.bottomOffset;
         int row = 0;
-        if (column >= 0 && column < 8 && y >= (int) (GetTopHeight() * renderer.scale) + 2 + renderer.bottomOffset) {
-            int slot = (y - (int) (GetTopHeight() * renderer.scale) - 2 - renderer.bottomOffset) / columnStep(column);
-            row = Math.min(slot, Math.max(GetCardCount(column) - 1, 0)) + 1;
+        if (column >= 0 && column < 8 && y >= columnsTop) {
+            row = Math.min((y - columnsTop) / columnStep(column), Math.max(GetCardCount(column) - 1, 0)) + 1;
         }
         emptyTarget = -1;
         if (!HasSelected()) {
