@@ -211,20 +211,24 @@ public class GameTest {
 
     @Test
     public void aTryOntoAnEmptyColumnMovesTheListOrOneCard() {
-        table(new byte[]{card(9, SPADES), card(8, HEARTS), card(7, CLUBS)}, new byte[0], new byte[0]);
+        table(new byte[]{card(9, SPADES), card(8, HEARTS), card(7, CLUBS)}, new byte[0], new byte[0],
+                new byte[]{card(13, CLUBS)}, new byte[]{card(12, CLUBS)}, new byte[]{card(11, CLUBS)},
+                new byte[]{card(10, CLUBS)}, new byte[]{card(13, SPADES)});
+        for (int i = 0; i < 4; i++) main.midCards[i] = card(13 - i, DIAMONDS);
         assertEquals(3, putOnSlot(0, 0));
         assertEquals(0, putOnColumn(1));
         assertTrue(main.CheckMoveListToEmpty());
         assertTrue(main.HasSelected());
+        // no free cell, one empty column besides the target: 1 x 2 = 2 of the 3
         main.DoCheckOverToEmpty(true);
-        assertEquals(3, main.GetCardCount(1));
-        assertEquals(0, main.GetCardCount(0));
+        assertEquals(2, main.GetCardCount(1));
+        assertEquals(1, main.GetCardCount(0));
         assertFalse(main.HasSelected());
 
         putOnSlot(1, 0);
         putOnColumn(2);
         main.DoCheckOverToEmpty(false);
-        assertEquals(2, main.GetCardCount(1));
+        assertEquals(1, main.GetCardCount(1));
         assertEquals(card(7, CLUBS), main.cards[2 * 20]);
     }
 
