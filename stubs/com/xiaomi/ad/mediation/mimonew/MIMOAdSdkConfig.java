@@ -1,23 +1,15 @@
-// Stand-in for the ad mediation SDK's settings, which can't be had here.
+// Stand-in for the ad mediation SDK's settings, which can't be had here: a stand-in has nothing to
+// debug, so it keeps none.
 package com.xiaomi.ad.mediation.mimonew;
 
 public class MIMOAdSdkConfig {
-    public final boolean debug;
-
-    private MIMOAdSdkConfig(boolean debug) {
-        this.debug = debug;
-    }
-
     public static class Builder {
-        private boolean debug;
-
         public Builder setDebug(boolean debug) {
-            this.debug = debug;
             return this;
         }
 
         public MIMOAdSdkConfig build() {
-            return new MIMOAdSdkConfig(debug);
+            return new MIMOAdSdkConfig();
         }
     }
 }
