@@ -342,7 +342,7 @@ public class Main extends Activity implements LoginListener {
         } else if (GetCardCount(column) == 0) {
             emptyTarget = column;
             return 0;
-        } else if (fitsOn(card, cards[column * 20 + GetCardCount(column) - 1])) {
+        } else if (fitsOn(card, lastCard(column))) {
             canMoveCount = moveLimit(column);
             if (wantMoveCount <= canMoveCount) moved = putOnColumn(column, wantMoveCount);
         }
@@ -363,8 +363,7 @@ public class Main extends Activity implements LoginListener {
      */
     public boolean AutoTo() {
         for (int source = 0; source < 12; source++) {
-            int index = source < 8 ? source * 20 + GetCardCount(source) - 1 : -1;
-            byte card = source < 8 ? (index < source * 20 ? 0 : cards[index]) : midCards[source - 8];
+            byte card = source < 8 ? lastCard(source) : midCards[source - 8];
             int home = homeFor(card);
             if (card == 0 || home < 0) continue;
             int rank = rank(card);
@@ -378,7 +377,7 @@ public class Main extends Activity implements LoginListener {
             }
             if (!safe) continue;
             midCards[home] = card;
-            if (source < 8) cards[index] = 0;
+            if (source < 8) cards[source * 20 + GetCardCount(source) - 1] = 0;
             else midCards[source - 8] = 0;
             if (selY == 0 ? midCards[selX] == 0 : selY > 0 && selY > GetCardCount(selX)) selX = selY = -1;
             return true;
@@ -401,13 +400,19 @@ public class Main extends Activity implements LoginListener {
             if ((i < 4 && midCards[i] == 0) || GetCardCount(i) == 0) return false;
         }
         for (int source = 0; source < 12; source++) {
-            byte card = source < 8 ? cards[source * 20 + GetCardCount(source) - 1] : midCards[source - 8];
+            byte card = source < 8 ? lastCard(source) : midCards[source - 8];
             if (homeFor(card) >= 0) return false;
             for (int target = 0; target < 8; target++) {
-                if (target != source && fitsOn(card, cards[target * 20 + GetCardCount(target) - 1])) return false;
+                if (target != source && fitsOn(card, lastCard(target))) return false;
             }
         }
         return true;
+    }
+
+    /** The column's last card, 0 when it is empty. */
+    private byte lastCard(int column) {
+        int n = GetCardCount(column);
+        return n == 0 ? 0 : cards[column * 20 + n - 1];
     }
 
     /** The step between stacked cards in a column, as CardBoardRenderer.drawHand spreads them. */
