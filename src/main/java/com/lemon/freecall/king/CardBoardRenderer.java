@@ -180,8 +180,8 @@ public class CardBoardRenderer
         // screenWidth and screenHeight must be set before this runs.
         backgroundBitmap=Bitmap.createScaledBitmap(backgroundBitmap, screenWidth, screenHeight, true);
 
-        // keeps the icon's 804x1153 aspect ratio
-        iconBitmap=Bitmap.createScaledBitmap(iconBitmap, cardWidth/2, cardWidth/2*1153/804, true);
+        // keeps the icon's 804x1153 aspect ratio; only -1 decodes the icon, so it may not exist yet
+        if(iconBitmap!=null) iconBitmap=Bitmap.createScaledBitmap(iconBitmap, cardWidth/2, cardWidth/2*1153/804, true);
     }
 
     public void refresh()

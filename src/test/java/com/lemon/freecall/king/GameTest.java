@@ -88,6 +88,14 @@ public class GameTest {
         CardBoardRenderer renderer = main.panelView.gameBoard;
         String[] backgrounds = {"shizi", "huatao", "bintong", "fojin", "xlhb", "blue", "default_back"};
         String[] suits = {"clubs", "diamonds", "hearts", "spades"};
+        // A new renderer whose first refresh is on a stored background, with no title screen before.
+        CardBoardRenderer fresh = new CardBoardRenderer();
+        fresh.main = main;
+        fresh.screenWidth = main.screenWidth;
+        fresh.screenHeight = main.screenHeight;
+        main.lemon.iBgIndex = 3;
+        fresh.refresh();
+        assertEquals(color("bg_fojin"), fresh.backgroundBitmap.getPixel(2, 2));
         for (int i = -1; i < 7; i++) {
             main.lemon.iBgIndex = i;
             main.lemon.iViewCardIndex = i & 1;
