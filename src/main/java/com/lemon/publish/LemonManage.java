@@ -465,6 +465,7 @@ public class LemonManage implements RuleListener {
         try {
             InputStream inputStream = Main.instance.getAssets().open("UserProtocol.txt");                               //加载.apk包中的txt文件
             ysxystr = getString(inputStream);
+            inputStream.close();
             System.out.println("ysxystr=" + ysxystr);
         } catch(IOException e) {
             e.printStackTrace();
@@ -520,6 +521,7 @@ public class LemonManage implements RuleListener {
                     message.arg1 = 3;
                     Main.instance.dialogHandler.sendMessage(message);
                 }
+                response.close();
             }
         });
         // enqueue returns at once, so this is whatever ysxystr held before the request. The
