@@ -173,15 +173,14 @@ public class CardBoardRenderer
             case -1:
                 backgroundBitmap=BitmapFactory.decodeResource(Main.instance.getResources(), 2131231183);
                 iconBitmap=BitmapFactory.decodeResource(Main.instance.getResources(), 2131231182);
+                // keeps the icon's 804x1153 aspect ratio
+                iconBitmap=Bitmap.createScaledBitmap(iconBitmap, cardWidth/2, cardWidth/2*1153/804, true);
                 break;
             default:
                 backgroundBitmap=BitmapFactory.decodeResource(Main.instance.getResources(), 2131230816);
         }
         // screenWidth and screenHeight must be set before this runs.
         backgroundBitmap=Bitmap.createScaledBitmap(backgroundBitmap, screenWidth, screenHeight, true);
-
-        // keeps the icon's 804x1153 aspect ratio; only -1 decodes the icon, so it may not exist yet
-        if(iconBitmap!=null) iconBitmap=Bitmap.createScaledBitmap(iconBitmap, cardWidth/2, cardWidth/2*1153/804, true);
     }
 
     public void refresh()
