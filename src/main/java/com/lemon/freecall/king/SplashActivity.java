@@ -14,7 +14,6 @@ import com.xiaomi.ad.mediation.MMAdError;
 import com.xiaomi.ad.mediation.internal.config.IMediationConfigInitListener;
 import com.xiaomi.ad.mediation.mimonew.MIMOAdSdkConfig;
 import com.xiaomi.ad.mediation.mimonew.MiMoNewSdk;
-import com.xiaomi.ad.mediation.mimonew.R;
 import com.xiaomi.ad.mediation.splashad.MMAdSplash;
 
 /**
@@ -31,7 +30,7 @@ public class SplashActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(com.lemon.freecall.king.R.layout.activity_splash);
+        setContentView(R.layout.activity_splash);
 
         Intent intent = getIntent();
         // The "timeout" extra, 1000 ms by default, becomes the splash ad load timeout.
@@ -99,9 +98,9 @@ public class SplashActivity extends Activity {
         mmAdConfig.viewHeight = 1920;
         mmAdConfig.splashAdTimeOut = timeoutMillis;
         mmAdConfig.setSplashActivity(this);
-        mmAdConfig.setSplashContainer((ViewGroup) findViewById(com.lemon.freecall.king.R.id.splashContainer) );
+        mmAdConfig.setSplashContainer((ViewGroup) findViewById(R.id.splashContainer) );
         // The pushview background must be a ColorDrawable, or this cast throws.
-        mmAdConfig.sloganColor = ((ColorDrawable)findViewById(com.lemon.freecall.king.R.id.pushview).getBackground()).getColor();
+        mmAdConfig.sloganColor = ((ColorDrawable)findViewById(R.id.pushview).getBackground()).getColor();
 
 
         splashAd = new MMAdSplash(this, splashAdKey);
