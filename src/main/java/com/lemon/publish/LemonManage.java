@@ -400,9 +400,6 @@ public class LemonManage implements RuleListener {
         tv_queding.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 dialog.cancel();
-                SharedPreferences setting = Main.instance.getSharedPreferences(PREFS_NAME,
-                        Context.MODE_PRIVATE);
-                setting.getBoolean("ysxyQX", false);
                 Process.killProcess(Process.myPid());
             }
         });

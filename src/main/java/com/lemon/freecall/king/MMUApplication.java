@@ -22,11 +22,8 @@ public class MMUApplication extends Application{
     public void onCreate() {
         super.onCreate();
         instance = this;
-        SharedPreferences settings = getSharedPreferences("com.lemon.freecall.king", 0);
-        Boolean bYSXY = settings.getBoolean("ysxy", false);
-        System.out.println("是否同意隐私协议"+bYSXY);
-        if (bYSXY){
-
-        }
+        SharedPreferences settings = getSharedPreferences(Main.packageName, 0);
+        boolean privacyAgreed = settings.getBoolean("ysxy", false);
+        System.out.println("是否同意隐私协议"+privacyAgreed);
     }
 }

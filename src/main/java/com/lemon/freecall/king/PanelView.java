@@ -70,10 +70,6 @@ public class PanelView extends View {
                         }
                     });
             dlgGameWon.show();
-
-            String toutiao = Main.packageName; //PACKAGE 包名
-            SharedPreferences settings = Main.instance.getSharedPreferences(toutiao, 0);
-            settings.getBoolean("ysxy", false);
         } else if (mainActivity.IsNoWay()) {
             mainActivity.playSound(6);
             AlertDialog.Builder dlgNoWay = new AlertDialog.Builder(mainActivity).setTitle("友情提示")
@@ -97,11 +93,6 @@ public class PanelView extends View {
                         }
                     });
             dlgNoWay.show();
-
-
-            String toutiao = Main.packageName; //PACKAGE 包名
-            SharedPreferences settings = Main.instance.getSharedPreferences(toutiao, 0);
-            settings.getBoolean("ysxy", false);
         }
     }
 
@@ -141,11 +132,10 @@ public class PanelView extends View {
                         Main.instance.panelView.invalidate();
                         Main.instance.autoRestart=true;
 
-                        String toutiao = Main.packageName; //PACKAGE 包名
-                        SharedPreferences settings = Main.instance.getSharedPreferences(toutiao, 0);
-                        Boolean bYSXY = settings.getBoolean("ysxy", false);
+                        SharedPreferences settings = Main.instance.getSharedPreferences(Main.packageName, 0);
+                        boolean privacyAgreed = settings.getBoolean("ysxy", false);
                         // Mediation is initialised only when "ysxy" is stored as true.
-                        if (bYSXY){
+                        if (privacyAgreed){
 
                             Main.instance.initMediation();
 

@@ -36,10 +36,10 @@ public class SplashActivity extends Activity {
         // The "timeout" extra, 1000 ms by default, becomes the splash ad load timeout.
         timeoutMillis =  intent.getIntExtra("timeout",1000);
 
-        SharedPreferences settings = getSharedPreferences("com.lemon.freecall.king", 0);
-        Boolean bYSXY = settings.getBoolean("ysxy", false);
+        SharedPreferences settings = getSharedPreferences(Main.packageName, 0);
+        boolean privacyAgreed = settings.getBoolean("ysxy", false);
         // The ad SDK starts only when "ysxy" is stored as true; otherwise Main opens at once.
-        if(bYSXY){
+        if(privacyAgreed){
             MiMoNewSdk.init(this,
                     "YOUR_APP_ID",
                     getString(R.string.app_name),
