@@ -58,8 +58,8 @@ public class PanelView extends View {
                             mainActivity.onGameWon();
 
                             // Fresh seed in the range 0 to 999999 for a new deal.
-                            int seedTem = (int) (Math.random() * 1000000);
-                            mainActivity.startGame(seedTem);
+                            int seed = (int) (Math.random() * 1000000);
+                            mainActivity.startGame(seed);
                             mainActivity.panelView.invalidate();
                         }
                     })
@@ -102,7 +102,7 @@ public class PanelView extends View {
         gameBoard.draw(canvas);
         // Keeps the automatic-move loop going: each frame drawn while autoMoving is true tries the
         // next move.
-        if (autoMoving == true) {
+        if (autoMoving) {
             checkGameResult();
         }
         super.onDraw(canvas);
@@ -158,14 +158,14 @@ public class PanelView extends View {
                 }
             }
         } else if (Main.instance.lemon.iBgIndex != -1 && Main.instance.isGameFinished()){
-            AlertDialog.Builder dlgGameWon = new AlertDialog.Builder(Main.instance).setTitle(R.string.gameNoWay)
+            AlertDialog.Builder dlgNewGame = new AlertDialog.Builder(Main.instance).setTitle(R.string.gameNoWay)
                     .setMessage(R.string.gameNoWayGoOnPlay)
                     .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
 
                         public void onClick(DialogInterface dialog, int which) {
                             Main.instance.lemon.Play(1);
-                            int seedTem = (int) (Math.random() * 1000000);
-                            Main.instance.startGame(seedTem);
+                            int seed = (int) (Math.random() * 1000000);
+                            Main.instance.startGame(seed);
                             PanelView.this.invalidate();
                         }
                     })
@@ -175,7 +175,7 @@ public class PanelView extends View {
 
                         }
                     });
-            dlgGameWon.show();
+            dlgNewGame.show();
         }else{
             // Outside a game, a touch only plays a sound and returns early, skipping the redraw at
             // the end.
@@ -193,7 +193,7 @@ public class PanelView extends View {
                     int m = mainActivity.GetWantMoveCount();
 
                     if (m > 1) {
-                        AlertDialog.Builder dlgChoise = new AlertDialog.Builder(mainActivity).setTitle("友情提示")
+                        AlertDialog.Builder dlgChoice = new AlertDialog.Builder(mainActivity).setTitle("友情提示")
                                 .setMessage("请问是移动列表还是单张？")
                                 .setPositiveButton("列表", new DialogInterface.OnClickListener() {
 
@@ -212,7 +212,7 @@ public class PanelView extends View {
                                         checkGameResult();
                                     }
                                 });
-                        dlgChoise.show();
+                        dlgChoice.show();
                     } else {
                         mainActivity.playSound(3);
                         mainActivity.DoCheckOverToEmpty(false);
@@ -228,7 +228,7 @@ public class PanelView extends View {
                     if (can > 0) {
                         if (want > can) {
                             mainActivity.playSound(4);
-                            AlertDialog.Builder dlgChoise = new AlertDialog.Builder(mainActivity).setTitle("友情提示")
+                            AlertDialog.Builder dlgMoveFailed = new AlertDialog.Builder(mainActivity).setTitle("友情提示")
                                     .setMessage("你想要移动" + want + "张" + "，但您只能移动" + can
                                             + "张，移动失败！")
                                     .setPositiveButton("确定", new DialogInterface.OnClickListener() {
@@ -236,7 +236,7 @@ public class PanelView extends View {
                                         public void onClick(DialogInterface dialog, int which) {
                                         }
                                     });
-                            dlgChoise.show();
+                            dlgMoveFailed.show();
                         }
                     } else {
                         checkGameResult();
