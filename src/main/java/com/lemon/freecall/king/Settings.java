@@ -13,7 +13,7 @@ import android.util.Log;
 import com.xiaomi.ad.mediation.mimonew.MiMoNewSdk;
 
 /**
- * Settings screen. The voice and depth entries share this class's listeners; the ad switch and
+ * Settings screen. The voice and card set entries share this class's listeners; the ad switch and
  * background list use their own.
  */
 public class Settings 
@@ -22,11 +22,11 @@ implements Preference.OnPreferenceClickListener, Preference.OnPreferenceChangeLi
 {
 	SwitchPreference personalizedAdPreference;
 	CheckBoxPreference voicePreference;
-	ListPreference depthPreference;
+	ListPreference cardSetPreference;
 	public ListPreference bgPreference;
 
 	String voiceKey;
-	String depthFrequencyKey;
+	String cardSetKey;
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
@@ -34,19 +34,19 @@ implements Preference.OnPreferenceClickListener, Preference.OnPreferenceChangeLi
 		// Refreshes the background summary from the stored index, with "0" as the default when
 		// nothing is stored. Values outside "0" to "6" leave the summary unchanged.
 		String bgNum = PreferenceManager.getDefaultSharedPreferences(Main.instance).getString("iBgIndex", "0");
-		if (bgNum == "0" || bgNum.equals("0")) {
+		if (bgNum.equals("0")) {
             bgPreference.setSummary(R.string.shizi);
-        }else if (bgNum == "1" || bgNum.equals("1")) {
+        }else if (bgNum.equals("1")) {
             bgPreference.setSummary(R.string.huatao);
-        }else if (bgNum == "2" || bgNum.equals("2")) {
+        }else if (bgNum.equals("2")) {
             bgPreference.setSummary(R.string.bintong);
-        }else if (bgNum == "3" || bgNum.equals("3")) {
+        }else if (bgNum.equals("3")) {
             bgPreference.setSummary(R.string.fojin);
-        }else if (bgNum == "4" || bgNum.equals("4")) {
+        }else if (bgNum.equals("4")) {
             bgPreference.setSummary(R.string.xlhb);
-        }else if (bgNum == "5" || bgNum.equals("5")) {
+        }else if (bgNum.equals("5")) {
             bgPreference.setSummary(R.string.blue);
-        }else if (bgNum == "6" || bgNum.equals("6")) {
+        }else if (bgNum.equals("6")) {
             bgPreference.setSummary(R.string.default_back);
         }
 	}
@@ -56,9 +56,9 @@ implements Preference.OnPreferenceClickListener, Preference.OnPreferenceChangeLi
 		addPreferencesFromResource(R.xml.activity_setting_preference);
 
 		voiceKey = "key_options_voice";
-		depthFrequencyKey = "key_options_depth_frequency";
+		cardSetKey = "key_options_depth_frequency";
 		voicePreference = (CheckBoxPreference) findPreference(voiceKey);
-		depthPreference = (ListPreference) findPreference(depthFrequencyKey);
+		cardSetPreference = (ListPreference) findPreference(cardSetKey);
 		// The switch forwards each new value to MiMoNewSdk before it is saved. A SwitchPreference
 		// delivers newValue as a Boolean, so the cast below holds.
 		personalizedAdPreference = (SwitchPreference)findPreference("pre_key");
@@ -74,10 +74,6 @@ implements Preference.OnPreferenceClickListener, Preference.OnPreferenceChangeLi
 
 					}
 				}
-				String key = preference.getKey();
-				if(key.equals("pre_key")) {
-
-				}
 
 				// Returning true lets the switch store the new value.
 				return true;
@@ -89,12 +85,12 @@ implements Preference.OnPreferenceClickListener, Preference.OnPreferenceChangeLi
 		if(Main.instance != null) {
 		// A bSoundOpened value of 1 means sound is on.
 		voicePreference.setChecked(Main.instance.lemon.bSoundOpened == 1);
-		depthPreference.setValue(Integer.toString(Main.instance.lemon.iViewCardIndex));
+		cardSetPreference.setValue(Integer.toString(Main.instance.lemon.iViewCardIndex));
 		}
 		voicePreference.setOnPreferenceClickListener(this);
-		depthPreference.setOnPreferenceClickListener(this);
+		cardSetPreference.setOnPreferenceClickListener(this);
 		voicePreference.setOnPreferenceChangeListener(this);
-		depthPreference.setOnPreferenceChangeListener(this);
+		cardSetPreference.setOnPreferenceChangeListener(this);
 
 
 
@@ -107,19 +103,19 @@ implements Preference.OnPreferenceClickListener, Preference.OnPreferenceChangeLi
 			public boolean onPreferenceChange(Preference preference, Object newValue) {
 				// A ListPreference delivers its new value as a String.
 				String bgNum = (String) newValue;
-				if (bgNum == "0" || bgNum.equals("0")) {
+				if (bgNum.equals("0")) {
                     bgPreference.setSummary(R.string.shizi);
-                }else if (bgNum == "1" || bgNum.equals("1")) {
+                }else if (bgNum.equals("1")) {
                     bgPreference.setSummary(R.string.huatao);
-                }else if (bgNum == "2" || bgNum.equals("2")) {
+                }else if (bgNum.equals("2")) {
                     bgPreference.setSummary(R.string.bintong);
-                }else if (bgNum == "3" || bgNum.equals("3")) {
+                }else if (bgNum.equals("3")) {
                     bgPreference.setSummary(R.string.fojin);
-                }else if (bgNum == "4" || bgNum.equals("4")) {
+                }else if (bgNum.equals("4")) {
                     bgPreference.setSummary(R.string.xlhb);
-                }else if (bgNum == "5" || bgNum.equals("5")) {
+                }else if (bgNum.equals("5")) {
                     bgPreference.setSummary(R.string.blue);
-                }else if (bgNum == "6" || bgNum.equals("6")) {
+                }else if (bgNum.equals("6")) {
                     bgPreference.setSummary(R.string.default_back);
                 }
 
@@ -130,7 +126,7 @@ implements Preference.OnPreferenceClickListener, Preference.OnPreferenceChangeLi
 	}
 	
 	/**
-	 * Logs only. Returning false rejects any key other than voice or depth, so that change is not
+	 * Logs only. Returning false rejects any key other than voice or card set, so that change is not
 	 * saved.
 	 */
 	@Override
@@ -139,7 +135,7 @@ implements Preference.OnPreferenceClickListener, Preference.OnPreferenceChangeLi
 		Log.v("Key_SystemSetting", preference.getKey());
 		if(preference.getKey().equals(voiceKey)) {
 			Log.v("SystemSetting", "checkbox preference is changed");
-		} else if(preference.getKey().equals(depthFrequencyKey)) {
+		} else if(preference.getKey().equals(cardSetKey)) {
 			Log.v("SystemSetting", "list preference is changed");
 		} else {
 			return false;
@@ -147,7 +143,7 @@ implements Preference.OnPreferenceClickListener, Preference.OnPreferenceChangeLi
 		return true;
 	}
 	/**
-	 * Returning true marks clicks on voice or depth as handled; other keys fall through to default
+	 * Returning true marks clicks on voice or card set as handled; other keys fall through to default
 	 * handling.
 	 */
 	@Override
@@ -156,7 +152,7 @@ implements Preference.OnPreferenceClickListener, Preference.OnPreferenceChangeLi
 		Log.v("Key_SystemSetting", preference.getKey());
 		if(preference.getKey().equals(voiceKey)) {
 			Log.v("SystemSetting", "checkbox preference is clicked");
-		} else if(preference.getKey().equals(depthFrequencyKey)) {
+		} else if(preference.getKey().equals(cardSetKey)) {
 			Log.v("SystemSetting", "list preference is clicked");
 		} else {
 			return false;
