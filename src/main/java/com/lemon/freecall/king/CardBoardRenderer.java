@@ -11,10 +11,10 @@ import android.graphics.Rect;
 public class CardBoardRenderer
 {
     /**
-     * Stride between columns in handCards, not a row width.
+     * Stride between columns in handCards.
      */
-    final int maxCardsPerRow = 20;
-    final byte  emptyValue  = (byte)0x0;
+    final int maxCardsPerColumn = 20;
+    final byte  emptyValue  = 0;
     final int cardBackValue   = 104;
     final int cardMaxValue  = 145;
 
@@ -28,10 +28,10 @@ public class CardBoardRenderer
     private int selY;
 
     /**
-     * 8 columns of maxCardsPerRow slots, stored column by column; a zero byte marks the end of a
+     * 8 columns of maxCardsPerColumn slots, stored column by column; a zero byte marks the end of a
      * column.
      */
-    byte handCards[]=new byte[8*maxCardsPerRow];
+    byte handCards[]=new byte[8*maxCardsPerColumn];
     /**
      * One slot per column; emptyValue marks a free slot.
      */
@@ -82,7 +82,7 @@ public class CardBoardRenderer
     byte getCard(int x_index,int y_index)
     {
         // For example, column 2, slot 5 reads index 2*20+5 = 45.
-        return(handCards[x_index*maxCardsPerRow+y_index]);
+        return(handCards[x_index*maxCardsPerColumn+y_index]);
     }
 
     public void loadCardSet1()
@@ -299,11 +299,11 @@ public class CardBoardRenderer
             // Short columns never spread wider than cardHeight.
             if(yOffset>cardHeight) yOffset=cardHeight;
         }
-        for(int i=0; i< maxCardsPerRow;i++)
+        for(int i=0; i< maxCardsPerColumn;i++)
         {
             // A zero byte or an unmapped card ends the column, so each column's cards must be
             // packed from slot 0 with no gaps.
-            if(getCard(x_coord, i)==0) break;
+            if(getCard(x_coord, i)==emptyValue) break;
             int imgIndex=main.GetImgIndex(getCard(x_coord, i));
             if(imgIndex==-1) break;
             int x,y;
@@ -360,7 +360,7 @@ public class CardBoardRenderer
     void drawMidCards(Canvas canvas)
     {
         int x,y;
-        int xOffset=cardWidth*1;
+        int xOffset=cardWidth;
         shadowBitmap=Bitmap.createScaledBitmap(shadowBitmap, (int)(cardWidth*scale), (int)((topHeight-2)*scale), true);
         Paint paint=new Paint();
         for(int i=0;i<8;i++)
@@ -375,8 +375,6 @@ public class CardBoardRenderer
             if(midCards[i]==emptyValue) continue;
             int imgIndex=main.GetImgIndex(midCards[i]);
             if(imgIndex==-1) continue;
-            x=originX+i*xOffset;
-            y=bottomOffset+1;
             cardBitmaps[imgIndex]=Bitmap.createScaledBitmap(cardBitmaps[imgIndex], (int)(cardWidth*scale), (int)((topHeight-2)*scale), true);
             // selY 0 means the middle row; selX picks the slot.
             if (i == selX && selY == 0)
