@@ -70,7 +70,7 @@ public class LemonManage implements RuleListener {
     public View tv_viewline;
     public TextView txtHide;
     final boolean bFirstDayNoGG = true;
-    public boolean ysxysate = false;
+    public boolean ysxyState = false;
     public CheckBox yszccheckBox;
     /**
      * showRuleDialog makes the first 《…》 and the span from the second 《 to the last 》 clickable.
@@ -284,12 +284,12 @@ public class LemonManage implements RuleListener {
         String PREFS_NAME = Main.packageName;
         SharedPreferences setting = Main.instance.getSharedPreferences(PREFS_NAME,
                 Context.MODE_PRIVATE);
-        ysxysate = setting.getBoolean("ysxy", false);
-        if(ysxysate == false) {
-            // ysxysate is always false at this point, so showRuleDialog gets cancel=false. The
+        ysxyState = setting.getBoolean("ysxy", false);
+        if(!ysxyState) {
+            // ysxyState is always false at this point, so showRuleDialog gets cancel=false. The
             // dialog cannot be dismissed by back or an outside tap, and it shows the notice row
             // instead of the checkbox.
-            showRuleDialog(ysxysate, Main.instance, "用户协议和隐私政策概要", contextysxy, R.color.white, this);
+            showRuleDialog(ysxyState, Main.instance, "用户协议和隐私政策概要", contextysxy, R.color.white, this);
         }
     }
 
@@ -338,7 +338,7 @@ public class LemonManage implements RuleListener {
         String PREFS_NAME = Main.packageName;
         SharedPreferences setting = Main.instance.getSharedPreferences(PREFS_NAME,
                 Context.MODE_PRIVATE);
-        ysxysate = setting.getBoolean("ysxy", false);
+        ysxyState = setting.getBoolean("ysxy", false);
         // These keys are written by SaveFirstDay. If the first day was never saved, year is 0 and
         // the dialog below is not shown on that branch.
         int year = setting.getInt("FirstYear", 0);
@@ -383,7 +383,7 @@ public class LemonManage implements RuleListener {
         if(year != 0 && post) {
             dialog.show();
         }
-        if(ysxysate == true) {
+        if(ysxyState) {
             dialog.show();
         }
         tv_title.setText("隐私政策和用户协议");
@@ -500,8 +500,8 @@ public class LemonManage implements RuleListener {
                     String PREFS_NAME = Main.packageName;
                     SharedPreferences setting = Main.instance.getSharedPreferences(PREFS_NAME,
                             Context.MODE_PRIVATE);
-                    ysxysate = setting.getBoolean("ysxy", false);
-                    if(ysxysate == true) {
+                    ysxyState = setting.getBoolean("ysxy", false);
+                    if(ysxyState) {
                         Message message = new Message();
                         message.arg1 = 4;
                         Main.instance.dialogHandler.sendMessage(message);
@@ -560,7 +560,7 @@ public class LemonManage implements RuleListener {
     }
 
     public void showRuleDialog(boolean cancel, Context context, String info, String notice,
-                               int coloeId, final RuleListener ruleListener) {
+                               int colorId, final RuleListener ruleListener) {
 
         // cancel controls both back-key and outside-tap dismissal, and whether the checkbox row or
         // the notice row is visible.
@@ -577,7 +577,7 @@ public class LemonManage implements RuleListener {
         p.height = (int) (height * 0.7);
         dialog.getWindow().setAttributes(p);
         dialog.show();
-        TextView btn_comfirm = (TextView) dialog.findViewById(R.id.tv_tongyi);
+        TextView btn_confirm = (TextView) dialog.findViewById(R.id.tv_tongyi);
         TextView btn_cancel = (TextView) dialog.findViewById(R.id.tv_cancle);
         TextView tv_title = (TextView) dialog.findViewById(R.id.tv_title);
         TextView tv_notice = (TextView) dialog.findViewById(R.id.tv_notice);
@@ -585,7 +585,7 @@ public class LemonManage implements RuleListener {
         yszc_tongyi = (LinearLayout) dialog.findViewById(R.id.yszc_tongyi);
         yszc_tongyitishi = (LinearLayout) dialog.findViewById(R.id.yszc_tongyitishi);
         yszccheckBox = (CheckBox) dialog.findViewById(R.id.yszccheckBox);
-        if(cancel == true) {
+        if(cancel) {
             yszc_tongyi.setVisibility(View.VISIBLE);
             yszc_tongyitishi.setVisibility(View.GONE);
         } else {
@@ -618,7 +618,7 @@ public class LemonManage implements RuleListener {
                 SpannableString.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         tv_notice.setText(spanStr);
-        ForegroundColorSpan clickSpan = new ForegroundColorSpan(context.getResources().getColor(coloeId));
+        ForegroundColorSpan clickSpan = new ForegroundColorSpan(context.getResources().getColor(colorId));
         spanStr.setSpan(clickSpan, startIndex, endIndex, SpannableStringBuilder.SPAN_EXCLUSIVE_EXCLUSIVE);
         // LinkMovementMethod is needed for the ClickableSpans to receive taps.
         tv_notice.setMovementMethod(LinkMovementMethod.getInstance());
@@ -642,13 +642,13 @@ public class LemonManage implements RuleListener {
 
             tv_notice.setText(spanStr);
 
-            clickSpan2 = new ForegroundColorSpan(context.getResources().getColor(coloeId));
+            clickSpan2 = new ForegroundColorSpan(context.getResources().getColor(colorId));
 
             spanStr.setSpan(clickSpan2, startPrivacy, notice.lastIndexOf("》") + 1, SpannableStringBuilder.SPAN_EXCLUSIVE_EXCLUSIVE);
             tv_notice.setMovementMethod(LinkMovementMethod.getInstance());
             tv_notice.setText(spanStr);
         }
-        btn_comfirm.setOnClickListener(new View.OnClickListener() {
+        btn_confirm.setOnClickListener(new View.OnClickListener() {
             @Override
 
             public void onClick(View v) {
