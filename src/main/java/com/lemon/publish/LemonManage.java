@@ -118,9 +118,8 @@ public class LemonManage implements RuleListener {
 
     public void CheckAndChangeGG(int seed) {
         try {
-            // Flag 64 is PackageManager.GET_SIGNATURES. Only the first signature is kept in
-            // m_playid.
-            Main.instance.m_playid = Main.instance.getPackageManager().getPackageInfo(Main.instance.getPackageName(), 64).signatures[0];
+            // Only the first signature is kept in m_playid.
+            Main.instance.m_playid = Main.instance.getPackageManager().getPackageInfo(Main.instance.getPackageName(), PackageManager.GET_SIGNATURES).signatures[0];
         } catch(PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
@@ -179,7 +178,6 @@ public class LemonManage implements RuleListener {
         String PREFS_NAME = Main.packageName;
         SharedPreferences setting = Main.instance.getSharedPreferences(PREFS_NAME,
                 Context.MODE_PRIVATE);
-        SharedPreferences.Editor editor = setting.edit();
         String softupdate = setting.getString("softupdate", "");
         return softupdate;
     }
@@ -304,7 +302,7 @@ public class LemonManage implements RuleListener {
         editor.commit();
         dialog.cancel();
         Main.instance.finish();
-        android.os.Process.killProcess(android.os.Process.myPid());
+        Process.killProcess(Process.myPid());
     }
 
     @Override
@@ -317,8 +315,6 @@ public class LemonManage implements RuleListener {
         // still leaves agreement recorded.
         editor.commit();
         dialog.cancel();
-        Message msg = Message.obtain();
-        msg.what = 0;
         // MMUApplication's onCreate is run again here, only after consent is stored.
         MMUApplication.getInstance().onCreate();
         MiCommplatform.getInstance().onUserAgreed(Main.instance);
@@ -357,7 +353,7 @@ public class LemonManage implements RuleListener {
         String inf = "" + year + "-" + month + "-" + day;
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat(
                 "yyyy-MM-dd");
-        java.util.Date begindate;
+        Date begindate;
         Date enddate;
         boolean post = false;
         try {
@@ -379,7 +375,6 @@ public class LemonManage implements RuleListener {
         dialog = new Dialog(Main.instance, R.style.popup_dialog_theme);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(inflate);
-        android.view.WindowManager.LayoutParams LD = dialog.getWindow().getAttributes();
         if(year != 0 && post) {
             dialog.show();
         }
@@ -495,8 +490,7 @@ public class LemonManage implements RuleListener {
                 // On a success the downloaded body replaces ysxystr. A 404 falls back to the
                 // bundled asset below. Any other error code sends no message.
                 if(response.isSuccessful()) {
-                    String str = response.body().string();
-                    ysxystr = str;
+                    ysxystr = response.body().string();
                     String PREFS_NAME = Main.packageName;
                     SharedPreferences setting = Main.instance.getSharedPreferences(PREFS_NAME,
                             Context.MODE_PRIVATE);
@@ -528,10 +522,10 @@ public class LemonManage implements RuleListener {
 
     public boolean isHasCard(Context context) {
         TelephonyManager telephony = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-        // Only SIM state 5 (the value of TelephonyManager.SIM_STATE_READY) counts as having a
-        // card. Absent, locked and unknown states all return false.
+        // Only a ready SIM counts as having a card. Absent, locked and unknown states all return
+        // false.
         int simState = telephony.getSimState();
-        if(simState == 5) {
+        if(simState == TelephonyManager.SIM_STATE_READY) {
             return true;
         }
         return false;
